@@ -1,0 +1,5 @@
+package com.brararen.screen.crack.screencrack;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
