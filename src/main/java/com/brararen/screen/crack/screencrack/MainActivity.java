@@ -89,6 +89,8 @@ public class MainActivity extends Activity {
 			break;
 
 		case R.id.rateApp:
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
+					.parse("market://details?id=" + getPackageName())));
 			break;
 
 		case R.id.clear:

@@ -267,4 +267,13 @@ public class MainActivityTest {
 		assertEquals("image/png", send.getType());
 		assertEquals(Uri.fromFile(files[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
+
+	@Test
+	public void rateAppOpensStoreListing() {
+		menu(R.id.rateApp);
+		Intent rate = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals(Uri.parse("market://details?id=com.brararen.screen.crack.screencrack"),
+				rate.getData());
+	}
 }
