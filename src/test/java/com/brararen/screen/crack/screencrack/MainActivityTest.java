@@ -173,11 +173,15 @@ public class MainActivityTest {
 		assertNotSame(first, view.crackBitmap);
 	}
 
-	static byte[] png(int width, int height) {
+	/** A PNG of this size, served by the content resolver as the gallery would serve it. */
+	Uri galleryImage(int width, int height) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 				.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
+		Uri uri = Uri.parse("content://media/external/images/media/" + width + "x" + height);
+		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri,
+				() -> new ByteArrayInputStream(out.toByteArray()));
+		return uri;
 	}
 
 	@Test
@@ -200,11 +204,8 @@ public class MainActivityTest {
 		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		byte[] image = png(1000, 700);
-		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked,
-				() -> new ByteArrayInputStream(image));
-		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(galleryImage(1000, 700)));
 		Bitmap background = ((BitmapDrawable) view.getBackground()).getBitmap();
 		assertEquals(500, background.getWidth());
 		assertEquals(350, background.getHeight());
@@ -214,11 +215,7 @@ public class MainActivityTest {
 	public void decodeUriHalvesWhileBothSidesStayAtLeastRequired() throws Exception {
 		int[][] sizes = { { 640, 2000, 320, 1000 }, { 639, 2000, 639, 2000 } };
 		for (int[] s : sizes) {
-			Uri uri = Uri.parse("content://media/external/images/media/" + s[0]);
-			byte[] image = png(s[0], s[1]);
-			shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri,
-					() -> new ByteArrayInputStream(image));
-			Bitmap b = MainActivity.decodeUri(activity, uri, 320);
+			Bitmap b = MainActivity.decodeUri(activity, galleryImage(s[0], s[1]), 320);
 			assertEquals(s[2], b.getWidth());
 			assertEquals(s[3], b.getHeight());
 		}
