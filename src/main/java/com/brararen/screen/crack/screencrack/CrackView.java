@@ -20,6 +20,12 @@ import java.util.Random;
 
 public class CrackView extends View implements SensorEventListener {
 	MediaPlayer mp;
+	/** Every crack makes its own player; this releases each one when its sound ends. */
+	MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer player) {
+			player.release();
+		}
+	};
 	List<Marker> mMarker = new ArrayList<Marker>();
 	Context _context;
 	Paint crackPaint;
@@ -85,6 +91,7 @@ public class CrackView extends View implements SensorEventListener {
 			Marker marker = new Marker(xPosition, yPosition, crackBitmap);
 			mMarker.add(marker);
 			mp = MediaPlayer.create(_context, soundId);
+			mp.setOnCompletionListener(releaseWhenDone);
 			mp.start();
 			invalidate();
 			handled = true;
@@ -132,6 +139,7 @@ public class CrackView extends View implements SensorEventListener {
 			mMarker.add(marker);
 			invalidate();
 			mp = MediaPlayer.create(_context, soundId);
+			mp.setOnCompletionListener(releaseWhenDone);
 			mp.start();
 		}
 	}

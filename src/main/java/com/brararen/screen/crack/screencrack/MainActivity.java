@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MainActivity extends Activity {
 	CrackView crackVicew;
@@ -185,7 +186,7 @@ public class MainActivity extends Activity {
 					// source is that large.
 					Bitmap bitmap = decodeUri(this, selectedImage, 320);
 					crackVicew.setBackgroundDrawable(new BitmapDrawable(bitmap));
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
@@ -259,6 +260,10 @@ public class MainActivity extends Activity {
 		saveImageInSdCard(true);
 		Log.d("Saved Path is", savedFilePath);
 		File F = new File(savedFilePath);
+		// A failed save leaves no file, so there is nothing to send.
+		if (!F.exists()) {
+			return;
+		}
 		Uri U = Uri.fromFile(F);
 		// Attach the image in intent for sharing.
 		Intent i = new Intent(Intent.ACTION_SEND);
@@ -288,15 +293,15 @@ public class MainActivity extends Activity {
 	}
 
 	public static Bitmap decodeUri(Context c, Uri uri, final int requiredSize)
-			throws FileNotFoundException {
+			throws IOException {
 
 		// Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		// This bounds-only pass reads outWidth and outHeight without allocating pixels.
 		o.inJustDecodeBounds = true;
-		BitmapFactory
-				.decodeStream(c.getContentResolver().openInputStream(uri),
-						null, o);
+		InputStream in = c.getContentResolver().openInputStream(uri);
+		BitmapFactory.decodeStream(in, null, o);
+		in.close();
 
 		int width_tmp = o.outWidth, height_tmp = o.outHeight;
 		int scale = 1;
@@ -316,8 +321,10 @@ public class MainActivity extends Activity {
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
 		// A new stream is opened because the bounds pass consumed the first one.
-		return BitmapFactory.decodeStream(
-				c.getContentResolver().openInputStream(uri), null, o2);
+		in = c.getContentResolver().openInputStream(uri);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+		in.close();
+		return bitmap;
 
 	}
 }

@@ -17,8 +17,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,10 +93,14 @@ public class MainActivityTest {
 		assertTrue(actionBarMenu().performIdentifierAction(id, 0));
 	}
 
+	/** The sound plays, and its player is released once the sound ends. */
 	void assertPlaying(int soundId) {
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(view.mp).getState());
+		MediaPlayer player = view.mp;
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 		assertEquals(DataSource.toDataSource("android.resource://"
-				+ activity.getPackageName() + "/" + soundId), shadowOf(view.mp).getDataSource());
+				+ activity.getPackageName() + "/" + soundId), shadowOf(player).getDataSource());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
