@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class MainActivity extends Activity {
-	CrackView crackVicew;
+	CrackView crackView;
 	SensorManager sensorManager;
 	/**
 	 * Request codes that onActivityResult uses to tell gallery results from camera results.
@@ -45,8 +45,8 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		crackVicew = new CrackView(this);
-		setContentView(crackVicew);
+		crackView = new CrackView(this);
+		setContentView(crackView);
 
 	}
 
@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 		// The static field is set by the CrackView built in onCreate, which always runs before
 		// onResume.
 		sensorManager = CrackView.sensorManager;
-		sensorManager.registerListener(crackVicew,
+		sensorManager.registerListener(crackView,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_NORMAL);
 	}
@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 		super.onPause();
 		// Pairs with the registration in onResume, so shakes add no cracks while the activity is
 		// paused.
-		sensorManager.unregisterListener(crackVicew);
+		sensorManager.unregisterListener(crackView);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 			break;
 
 		case R.id.clear:
-			crackVicew.clearCrash();
+			crackView.clearCrash();
 			break;
 
 		case R.id.Save:
@@ -150,26 +150,26 @@ public class MainActivity extends Activity {
 			// these listeners are attached only in dialogChangeEffect.
 			case R.id.llFirstEffect:
 				changeEffectDialog.dismiss();
-				crackVicew.setEffectImage(R.drawable.cracked_transparent);
-				crackVicew.setSoundId(R.raw.crash1);
+				crackView.setEffectImage(R.drawable.cracked_transparent);
+				crackView.setSoundId(R.raw.crash1);
 				break;
 
 			case R.id.llSecondEffect:
 				changeEffectDialog.dismiss();
-				crackVicew.setEffectImage(R.drawable.crack_transparent2);
-				crackVicew.setSoundId(R.raw.crash2);
+				crackView.setEffectImage(R.drawable.crack_transparent2);
+				crackView.setSoundId(R.raw.crash2);
 				break;
 
 			case R.id.llThirdEffect:
 				changeEffectDialog.dismiss();
-				crackVicew.setEffectImage(R.drawable.crack_transparent3);
-				crackVicew.setSoundId(R.raw.crash3);
+				crackView.setEffectImage(R.drawable.crack_transparent3);
+				crackView.setSoundId(R.raw.crash3);
 				break;
 
 			case R.id.llFourthEffect:
 				changeEffectDialog.dismiss();
-				crackVicew.setEffectImage(R.drawable.crack_transparent4);
-				crackVicew.setSoundId(R.raw.sound2);
+				crackView.setEffectImage(R.drawable.crack_transparent4);
+				crackView.setSoundId(R.raw.sound2);
 				break;
 			}
 
@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
 					// The image is subsampled so that both sides stay at least 320 px when the
 					// source is that large.
 					Bitmap bitmap = decodeUri(this, selectedImage, 320);
-					crackVicew.setBackgroundDrawable(new BitmapDrawable(bitmap));
+					crackView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -197,7 +197,7 @@ public class MainActivity extends Activity {
 			// extra.
 			Bitmap photo = (Bitmap) data.getExtras().get("data");
 			Drawable d = new BitmapDrawable(photo);
-			crackVicew.setBackgroundDrawable(d);
+			crackView.setBackgroundDrawable(d);
 		}
 
 	}
@@ -206,18 +206,18 @@ public class MainActivity extends Activity {
 
 		// Uses the view's current size. The view must be laid out, because createBitmap throws on
 		// a zero width or height.
-		Bitmap bmp = Bitmap.createBitmap(crackVicew.getWidth(),
-				crackVicew.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(crackView.getWidth(),
+				crackView.getHeight(), Bitmap.Config.ARGB_8888);
 		// Render the background and the cracks into the bitmap.
 		Canvas canvas = new Canvas(bmp);
-		Drawable bgDrawable = crackVicew.getBackground();
+		Drawable bgDrawable = crackView.getBackground();
 		if (bgDrawable != null) {
 			bgDrawable.draw(canvas);
 		} else {
 			// White fill so the PNG is not transparent where no background was chosen.
 			canvas.drawColor(Color.WHITE);
 		}
-		crackVicew.draw(canvas);
+		crackView.draw(canvas);
 
 		// Target directory on external storage.
 		File dir = new File(Environment.getExternalStorageDirectory()

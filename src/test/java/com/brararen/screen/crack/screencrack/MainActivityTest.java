@@ -69,7 +69,7 @@ public class MainActivityTest {
 		sensors.addSensor(accelerometer);
 		controller.start().postCreate(null).resume().visible();
 		activity = controller.get();
-		view = activity.crackVicew;
+		view = activity.crackView;
 	}
 
 	static Object field(Object marker, String name) throws Exception {
