@@ -118,11 +118,11 @@ public class MainActivity extends Activity {
 		dialog.setContentView(R.layout.change_background_dialog_layout);
 		ImageButton ibSelectCamera = (ImageButton) dialog
 				.findViewById(R.id.ibSelectCamera);
-		ImageButton ibSelectCategory = (ImageButton) dialog
+		ImageButton ibSelectGallery = (ImageButton) dialog
 				.findViewById(R.id.ibSelectGallery);
 
 		ibSelectCamera.setOnClickListener(onClick);
-		ibSelectCategory.setOnClickListener(onClick);
+		ibSelectGallery.setOnClickListener(onClick);
 
 		dialog.show();
 	}
