@@ -115,12 +115,12 @@ public class CrackView extends View implements SensorEventListener {
 		float y = values[1];
 		float z = values[2];
 		// Squared acceleration relative to gravity; a shake adds a crack at a random spot.
-		float accelationSquareRoot = (x * x + y * y + z * z)
+		float accelerationRatioSquared = (x * x + y * y + z * z)
 				/ (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
 		long actualTime = System.currentTimeMillis();
 		// The ratio is |a|²/g². At rest it is about 1, and 2 means a magnitude of at least √2·g,
 		// about 13.9 m/s².
-		if (accelationSquareRoot >= 2) {
+		if (accelerationRatioSquared >= 2) {
 			// At most one shake crack per 200 ms. lastUpdate advances only when a crack is
 			// actually added.
 			if (actualTime - lastUpdate < 200) {
