@@ -128,7 +128,6 @@ public class CrackView extends View implements SensorEventListener {
 			}
 			lastUpdate = actualTime;
 			Random randomGeneratorX = new Random();
-			Random randomGeneratorY = new Random();
 			// The centre falls within 5..screenW-6. This needs screenW and screenH above 10, that
 			// is after onSizeChanged, or nextInt throws.
 			int xi = randomGeneratorX.nextInt(screenW - 10) + 5;
