@@ -127,11 +127,11 @@ public class CrackView extends View implements SensorEventListener {
 				return;
 			}
 			lastUpdate = actualTime;
-			Random randomGeneratorX = new Random();
+			Random randomGenerator = new Random();
 			// The centre falls within 5..screenW-6. This needs screenW and screenH above 10, that
 			// is after onSizeChanged, or nextInt throws.
-			int xi = randomGeneratorX.nextInt(screenW - 10) + 5;
-			int yi = randomGeneratorX.nextInt(screenH - 10) + 5;
+			int xi = randomGenerator.nextInt(screenW - 10) + 5;
+			int yi = randomGenerator.nextInt(screenH - 10) + 5;
 			xi = xi - crackBitmap.getWidth() / 2;
 			yi = yi - crackBitmap.getHeight() / 2;
 			Marker marker = new Marker(xi, yi, crackBitmap);
